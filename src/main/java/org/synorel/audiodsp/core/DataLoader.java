@@ -1,0 +1,91 @@
+package org.synorel.audiodsp.core;
+
+import javax.sound.sampled.AudioFormat;
+
+public class DataLoader {
+
+	/**
+	 * Returns null when data is shorter than length, the encoding is not PCM, or samples are not 1
+	 * to 3 bytes wide.
+	 */
+	static AudioData toAudioData(byte[] data, int length, AudioFormat format, int sampleSize) {
+		if (data == null || data.length < length)
+			return null;
+		AudioData audioData = new AudioData();
+		audioData.setSampleSize(sampleSize);
+		audioData.setSampleRate((int) format.getSampleRate());
+		boolean bBigEndian = format.isBigEndian();
+		AudioFormat.Encoding encoding = format.getEncoding();
+		boolean bPcm = encoding.equals(AudioFormat.Encoding.PCM_SIGNED)
+				|| encoding.equals(AudioFormat.Encoding.PCM_UNSIGNED);
+		if (!bPcm)
+			return null;
+		audioData.setSampleMaxValue((long) Math.pow(2,
+				format.getSampleSizeInBits() - (encoding.equals(AudioFormat.Encoding.PCM_UNSIGNED) ? 0 : 1)));
+		// Channel count is not read, so interleaved channels land in the same row.
+		int bytesPerSample = format.getSampleSizeInBits() / 8;
+
+		// Example: 3 s of 44100 Hz mono 16-bit is 264600 bytes, 132300 samples, 129 frames of
+		// 1024.
+		int nframes = length / bytesPerSample / sampleSize;
+		int frame_cnt = 0;
+		// Rows start as one-element placeholders; each converted frame replaces its row.
+		float[][] dataOut = new float[nframes][1];
+
+		byte[] oneFrame = new byte[sampleSize * bytesPerSample];
+		int copensated_len = 0;
+		// Strict comparison: a tail shorter than a frame is dropped, and when length is an exact
+		// multiple the last full frame is not converted, so numFrames is one below dataOut.length.
+		while (copensated_len + oneFrame.length < length) {
+			System.arraycopy(data, copensated_len, oneFrame, 0, oneFrame.length);
+			copensated_len += oneFrame.length;
+			// idx stays 0, so byte positions are fixed by the endianness branch.
+			int idx = 0;
+			float[] tmpData = new float[sampleSize];
+			switch (bytesPerSample) {
+			case 1:
+				for (int j = 0; j < sampleSize; j++) {
+					// The byte is taken as a signed Java byte, -128 to 127.
+					tmpData[j] = oneFrame[j];
+				}
+				break;
+			case 2:
+				if (bBigEndian) {
+					for (int j = 0, idx1 = 0; j < tmpData.length; j++, idx1 += 2) {
+						// The high byte keeps its sign and the low byte is masked; bytes 0x01,
+						// 0x02 give 258.
+						tmpData[j] = (oneFrame[idx1 + idx] << 8) + (oneFrame[idx1 + 1 - idx] & 0xFF);
+					}
+				} else {
+					for (int j = 0, idx1 = 0; j < tmpData.length; j++, idx1 += 2) {
+						tmpData[j] = (oneFrame[idx1 + 1 - idx] << 8) + (oneFrame[idx1 + idx] & 0xFF);
+					}
+				}
+				break;
+			case 3:
+				if (bBigEndian) {
+					for (int j = 0, idx1 = 0; j < tmpData.length; j++, idx1 += 3) {
+						// Same scheme for 24-bit: only the most significant byte carries the sign.
+						tmpData[j] = (oneFrame[idx1 + idx] << 16) + ((oneFrame[idx1 + 1] & 0xFF) << 8)
+								+ (oneFrame[idx1 + 2 - idx] & 0xFF);
+					}
+				} else {
+					for (int j = 0, idx1 = 0; j < tmpData.length; j++, idx1 += 3) {
+						tmpData[j] = (oneFrame[2 + idx1 - idx] << 16) + ((oneFrame[idx1 + 1] & 0xFF) << 8)
+								+ (oneFrame[idx1 + idx] & 0xFF);
+					}
+				}
+				break;
+			default:
+				return null;
+			}
+			dataOut[frame_cnt] = tmpData;
+			frame_cnt++;
+		}
+		audioData.setNumFrames(frame_cnt);
+		audioData.setAllSrcData(dataOut);
+
+		return audioData;
+	}
+
+}
