@@ -34,9 +34,8 @@ public class DataLoader {
 
 		byte[] oneFrame = new byte[sampleSize * bytesPerSample];
 		int copensated_len = 0;
-		// Strict comparison: a tail shorter than a frame is dropped, and when length is an exact
-		// multiple the last full frame is not converted, so numFrames is one below dataOut.length.
-		while (copensated_len + oneFrame.length < length) {
+		// Every full frame is converted; a tail shorter than a frame is dropped.
+		while (copensated_len + oneFrame.length <= length) {
 			System.arraycopy(data, copensated_len, oneFrame, 0, oneFrame.length);
 			copensated_len += oneFrame.length;
 			// idx stays 0, so byte positions are fixed by the endianness branch.
