@@ -45,6 +45,15 @@ public class AudioProblemDetectorTest {
 		detector.blockUntilProcessingDone(10000);
 	}
 
+	/** Connects a new detector to the stream, plays what it returns and collects the events. */
+	private static List<AudioDSPEvent> analyze(AudioInputStream stream) throws Exception {
+		List<AudioDSPEvent> events = new CopyOnWriteArrayList<>();
+		AudioProblemDetector detector = new AudioProblemDetector();
+		detector.addResultListener(events::add);
+		play(detector, detector.connect(stream, false));
+		return events;
+	}
+
 	private static void assertEvent(AudioDSPEvent event, AudioDSPEvent.Type type, String message, double probability) {
 		assertEquals(type, event.getType());
 		assertEquals(message, event.getResultMessage());
@@ -54,10 +63,7 @@ public class AudioProblemDetectorTest {
 
 	@Test
 	public void reportsEveryFullChunkCumulativelyThenCompletion() throws Exception {
-		List<AudioDSPEvent> events = new CopyOnWriteArrayList<>();
-		AudioProblemDetector detector = new AudioProblemDetector();
-		detector.addResultListener(events::add);
-		play(detector, detector.connect(pcm(false, true, true), false));
+		List<AudioDSPEvent> events = analyze(pcm(false, true, true));
 
 		// Silence alone scores 22.2 (C4) and noise 99 (C1); each event averages all chunks so far.
 		assertEquals(4, events.size());
@@ -73,10 +79,7 @@ public class AudioProblemDetectorTest {
 
 	@Test
 	public void samplesThatCannotBeConvertedAreNotAvailable() throws Exception {
-		List<AudioDSPEvent> events = new CopyOnWriteArrayList<>();
-		AudioProblemDetector detector = new AudioProblemDetector();
-		detector.addResultListener(events::add);
-		play(detector, detector.connect(stream(new byte[3 * 44100 * 4], new AudioFormat(44100, 32, 1, true, false)), false));
+		List<AudioDSPEvent> events = analyze(stream(new byte[3 * 44100 * 4], new AudioFormat(44100, 32, 1, true, false)));
 
 		assertEquals(2, events.size());
 		assertEvent(events.get(0), AudioDSPEvent.Type.PROBLEM_NOT_AVAILABLE, "N/A", -100);
