@@ -20,8 +20,8 @@ public class PassiveDupAudioInputStream extends AudioInputStream {
     private ByteFIFOList buffer = new ByteFIFOList();
     private boolean marked;
     /**
-     * This is the buffer size at mark time. Flushing stops at this position, so bytes read after
-     * the mark stay available for reset.
+     * This is the buffer size at mark time, less the bytes flushed since. Flushing stops at this
+     * position, so bytes read after the mark stay available for reset.
      */
     private int markPosition = -1;
     private int markReadLimit = -1;
@@ -159,6 +159,9 @@ public class PassiveDupAudioInputStream extends AudioInputStream {
         // kept.
         if (!marked || markPosition <= 0 || markPosition >= buffer.size()) {
             data = buffer.takeAll();
+            if (marked && markPosition > 0) {
+                markPosition = 0;
+            }
         } else {
             data = new byte[markPosition];
             getDataFromBuffer(data);
@@ -188,7 +191,12 @@ public class PassiveDupAudioInputStream extends AudioInputStream {
             len = markPosition;
         }
 
-        return buffer.take(data, len);
+        int n = buffer.take(data, len);
+        // The mark is counted from the front of the buffer, so it moves back by the bytes flushed.
+        if (marked && markPosition > 0) {
+            markPosition -= n;
+        }
+        return n;
     }
 
     @Override

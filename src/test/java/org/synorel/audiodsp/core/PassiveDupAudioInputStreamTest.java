@@ -50,6 +50,28 @@ public class PassiveDupAudioInputStreamTest {
 	}
 
 	@Test
+	public void flushingBeforeTheMarkMovesItBack() throws Exception {
+		PassiveDupAudioInputStream stream = bytes(12);
+		byte[] four = new byte[4];
+		stream.read(four);
+		stream.mark(100);
+		stream.read(four);
+		assertEquals(2, stream.getDataFromBuffer(new byte[2]));
+		stream.reset();
+		stream.read(four);
+		assertArrayEquals(new byte[] { 2, 3, 4, 5, 6, 7 }, stream.getAllFromBuffer());
+
+		// A flush of the whole buffer, up to a mark at its end, leaves the mark at its front.
+		byte[] two = new byte[2];
+		stream.read(two);
+		stream.mark(100);
+		stream.getAllFromBuffer();
+		stream.read(two);
+		stream.reset();
+		assertEquals(0, stream.availableInBuffer());
+	}
+
+	@Test
 	public void closeMarksTheStreamClosed() throws Exception {
 		PassiveDupAudioInputStream stream = bytes(4);
 		stream.close();
