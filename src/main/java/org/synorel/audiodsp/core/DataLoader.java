@@ -18,21 +18,23 @@ public class DataLoader {
 		AudioFormat.Encoding encoding = format.getEncoding();
 		boolean bPcm = encoding.equals(AudioFormat.Encoding.PCM_SIGNED)
 				|| encoding.equals(AudioFormat.Encoding.PCM_UNSIGNED);
+		boolean bUnsigned = encoding.equals(AudioFormat.Encoding.PCM_UNSIGNED);
 		if (!bPcm)
 			return null;
 		audioData.setSampleMaxValue((long) Math.pow(2,
 				format.getSampleSizeInBits() - (encoding.equals(AudioFormat.Encoding.PCM_UNSIGNED) ? 0 : 1)));
-		// Channel count is not read, so interleaved channels land in the same row.
+		// Only the first channel is converted; the other channels' samples in each frame are skipped.
+		int channels = format.getChannels();
 		int bytesPerSample = format.getSampleSizeInBits() / 8;
 
 		// Example: 3 s of 44100 Hz mono 16-bit is 264600 bytes, 132300 samples, 129 frames of
 		// 1024.
-		int nframes = length / bytesPerSample / sampleSize;
+		int nframes = length / bytesPerSample / channels / sampleSize;
 		int frame_cnt = 0;
 		// Rows start as one-element placeholders; each converted frame replaces its row.
 		float[][] dataOut = new float[nframes][1];
 
-		byte[] oneFrame = new byte[sampleSize * bytesPerSample];
+		byte[] oneFrame = new byte[sampleSize * bytesPerSample * channels];
 		int copensated_len = 0;
 		// Every full frame is converted; a tail shorter than a frame is dropped.
 		while (copensated_len + oneFrame.length <= length) {
@@ -44,32 +46,32 @@ public class DataLoader {
 			switch (bytesPerSample) {
 			case 1:
 				for (int j = 0; j < sampleSize; j++) {
-					// The byte is taken as a signed Java byte, -128 to 127.
-					tmpData[j] = oneFrame[j];
+					// Unsigned bytes are moved down by 128, so both encodings give -128 to 127.
+					tmpData[j] = bUnsigned ? (oneFrame[j * channels] & 0xFF) - 128 : oneFrame[j * channels];
 				}
 				break;
 			case 2:
 				if (bBigEndian) {
-					for (int j = 0, idx1 = 0; j < tmpData.length; j++, idx1 += 2) {
+					for (int j = 0, idx1 = 0; j < tmpData.length; j++, idx1 += 2 * channels) {
 						// The high byte keeps its sign and the low byte is masked; bytes 0x01,
 						// 0x02 give 258.
 						tmpData[j] = (oneFrame[idx1 + idx] << 8) + (oneFrame[idx1 + 1 - idx] & 0xFF);
 					}
 				} else {
-					for (int j = 0, idx1 = 0; j < tmpData.length; j++, idx1 += 2) {
+					for (int j = 0, idx1 = 0; j < tmpData.length; j++, idx1 += 2 * channels) {
 						tmpData[j] = (oneFrame[idx1 + 1 - idx] << 8) + (oneFrame[idx1 + idx] & 0xFF);
 					}
 				}
 				break;
 			case 3:
 				if (bBigEndian) {
-					for (int j = 0, idx1 = 0; j < tmpData.length; j++, idx1 += 3) {
+					for (int j = 0, idx1 = 0; j < tmpData.length; j++, idx1 += 3 * channels) {
 						// Same scheme for 24-bit: only the most significant byte carries the sign.
 						tmpData[j] = (oneFrame[idx1 + idx] << 16) + ((oneFrame[idx1 + 1] & 0xFF) << 8)
 								+ (oneFrame[idx1 + 2 - idx] & 0xFF);
 					}
 				} else {
-					for (int j = 0, idx1 = 0; j < tmpData.length; j++, idx1 += 3) {
+					for (int j = 0, idx1 = 0; j < tmpData.length; j++, idx1 += 3 * channels) {
 						tmpData[j] = (oneFrame[2 + idx1 - idx] << 16) + ((oneFrame[idx1 + 1] & 0xFF) << 8)
 								+ (oneFrame[idx1 + idx] & 0xFF);
 					}
