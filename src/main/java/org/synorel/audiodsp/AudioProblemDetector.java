@@ -147,8 +147,10 @@ public class AudioProblemDetector implements AudioDSPRawResultListener {
 		if (detector != null) {
 			detector.stop();
 		}
-		if (resultListeners != null) {
-			resultListeners.clear();
+		synchronized (this) {
+			if (resultListeners != null) {
+				resultListeners.clear();
+			}
 		}
 		connected = false;
 	}

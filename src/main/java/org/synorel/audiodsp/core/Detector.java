@@ -10,7 +10,7 @@ public final class Detector implements Runnable {
 	private PassiveDupAudioInputStream pais;
 	private int chunkSize;
 	private NoiseClassifierResult classifierResult = new NoiseClassifierResult();
-	private boolean running;
+	private volatile boolean running;
 	private List<AudioDSPRawResultListener> listeners;
 
 	public void connectToStream(PassiveDupAudioInputStream pais) {
@@ -96,7 +96,7 @@ public final class Detector implements Runnable {
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		// Listeners are cleared, so a stopped detector never sends the done event.
 		running = false;
 		if (listeners != null) {
