@@ -375,7 +375,7 @@ public class SignalPropertiesExtractor {
      * Normalize the signal data so that its largest absolute value equals the
      * target. It finds the largest value relatively to zero in the passed
      * signal, then multiplies each element by the target divided by this
-     * value.
+     * value. An all-zero signal is left as it is, with a factor of 1.
      *
      * @param sp signal data.
      * @param target the largest absolute value after scaling
@@ -396,7 +396,7 @@ public class SignalPropertiesExtractor {
             }
         }
 
-        double scaleFactor = target / max;
+        double scaleFactor = max == 0 ? 1 : target / max;
 
         for (int i = 0; i < sp.length; i++) {
             sp[i] = scaleFactor * sp[i];
