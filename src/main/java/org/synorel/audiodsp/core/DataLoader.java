@@ -16,13 +16,13 @@ public class DataLoader {
 		audioData.setSampleRate((int) format.getSampleRate());
 		boolean bBigEndian = format.isBigEndian();
 		AudioFormat.Encoding encoding = format.getEncoding();
-		boolean bPcm = encoding.equals(AudioFormat.Encoding.PCM_SIGNED)
-				|| encoding.equals(AudioFormat.Encoding.PCM_UNSIGNED);
 		boolean bUnsigned = encoding.equals(AudioFormat.Encoding.PCM_UNSIGNED);
+		boolean bPcm = encoding.equals(AudioFormat.Encoding.PCM_SIGNED)
+				|| bUnsigned;
 		if (!bPcm)
 			return null;
 		audioData.setSampleMaxValue((long) Math.pow(2,
-				format.getSampleSizeInBits() - (encoding.equals(AudioFormat.Encoding.PCM_UNSIGNED) ? 0 : 1)));
+				format.getSampleSizeInBits() - (bUnsigned ? 0 : 1)));
 		// Only the first channel is converted; the other channels' samples in each frame are skipped.
 		int channels = format.getChannels();
 		int bytesPerSample = format.getSampleSizeInBits() / 8;
