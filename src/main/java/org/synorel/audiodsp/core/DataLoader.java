@@ -30,60 +30,58 @@ public class DataLoader {
 		// Example: 3 s of 44100 Hz mono 16-bit is 264600 bytes, 132300 samples, 129 frames of
 		// 1024.
 		int nframes = length / bytesPerSample / channels / sampleSize;
-		int frame_cnt = 0;
+		int frameCount = 0;
 		// Rows start as one-element placeholders; each converted frame replaces its row.
 		float[][] dataOut = new float[nframes][1];
 
 		byte[] oneFrame = new byte[sampleSize * bytesPerSample * channels];
-		int copensated_len = 0;
+		int offset = 0;
 		// Every full frame is converted; a tail shorter than a frame is dropped.
-		while (copensated_len + oneFrame.length <= length) {
-			System.arraycopy(data, copensated_len, oneFrame, 0, oneFrame.length);
-			copensated_len += oneFrame.length;
-			// idx stays 0, so byte positions are fixed by the endianness branch.
-			int idx = 0;
-			float[] tmpData = new float[sampleSize];
+		while (offset + oneFrame.length <= length) {
+			System.arraycopy(data, offset, oneFrame, 0, oneFrame.length);
+			offset += oneFrame.length;
+			float[] samples = new float[sampleSize];
 			switch (bytesPerSample) {
 			case 1:
 				for (int j = 0; j < sampleSize; j++) {
 					// Unsigned bytes are moved down by 128, so both encodings give -128 to 127.
-					tmpData[j] = bUnsigned ? (oneFrame[j * channels] & 0xFF) - 128 : oneFrame[j * channels];
+					samples[j] = bUnsigned ? (oneFrame[j * channels] & 0xFF) - 128 : oneFrame[j * channels];
 				}
 				break;
 			case 2:
 				if (bBigEndian) {
-					for (int j = 0, idx1 = 0; j < tmpData.length; j++, idx1 += 2 * channels) {
+					for (int j = 0, idx = 0; j < samples.length; j++, idx += 2 * channels) {
 						// The high byte keeps its sign and the low byte is masked; bytes 0x01,
 						// 0x02 give 258.
-						tmpData[j] = (oneFrame[idx1 + idx] << 8) + (oneFrame[idx1 + 1 - idx] & 0xFF);
+						samples[j] = (oneFrame[idx] << 8) + (oneFrame[idx + 1] & 0xFF);
 					}
 				} else {
-					for (int j = 0, idx1 = 0; j < tmpData.length; j++, idx1 += 2 * channels) {
-						tmpData[j] = (oneFrame[idx1 + 1 - idx] << 8) + (oneFrame[idx1 + idx] & 0xFF);
+					for (int j = 0, idx = 0; j < samples.length; j++, idx += 2 * channels) {
+						samples[j] = (oneFrame[idx + 1] << 8) + (oneFrame[idx] & 0xFF);
 					}
 				}
 				break;
 			case 3:
 				if (bBigEndian) {
-					for (int j = 0, idx1 = 0; j < tmpData.length; j++, idx1 += 3 * channels) {
+					for (int j = 0, idx = 0; j < samples.length; j++, idx += 3 * channels) {
 						// Same scheme for 24-bit: only the most significant byte carries the sign.
-						tmpData[j] = (oneFrame[idx1 + idx] << 16) + ((oneFrame[idx1 + 1] & 0xFF) << 8)
-								+ (oneFrame[idx1 + 2 - idx] & 0xFF);
+						samples[j] = (oneFrame[idx] << 16) + ((oneFrame[idx + 1] & 0xFF) << 8)
+								+ (oneFrame[idx + 2] & 0xFF);
 					}
 				} else {
-					for (int j = 0, idx1 = 0; j < tmpData.length; j++, idx1 += 3 * channels) {
-						tmpData[j] = (oneFrame[2 + idx1 - idx] << 16) + ((oneFrame[idx1 + 1] & 0xFF) << 8)
-								+ (oneFrame[idx1 + idx] & 0xFF);
+					for (int j = 0, idx = 0; j < samples.length; j++, idx += 3 * channels) {
+						samples[j] = (oneFrame[2 + idx] << 16) + ((oneFrame[idx + 1] & 0xFF) << 8)
+								+ (oneFrame[idx] & 0xFF);
 					}
 				}
 				break;
 			default:
 				return null;
 			}
-			dataOut[frame_cnt] = tmpData;
-			frame_cnt++;
+			dataOut[frameCount] = samples;
+			frameCount++;
 		}
-		audioData.setNumFrames(frame_cnt);
+		audioData.setNumFrames(frameCount);
 		audioData.setAllSrcData(dataOut);
 
 		return audioData;
