@@ -35,11 +35,11 @@ public class SignalPropertiesExtractor {
         window = hammingWindow(halfFftSize);
 
         // Get segment (3 seconds)
-        int blockName = ad.getSampleSize();
+        int blockSize = ad.getSampleSize();
         // Frames per segment, e.g. 44100 * 3 / 1024 = 129 with integer division.
-        int segmentLen = ad.getSampleRate() * 3 / blockName;
+        int segmentLen = ad.getSampleRate() * 3 / blockSize;
         int total = ad.getNumFrames() / segmentLen;
-        float[][] elementsMast = ad.getAllSrcData();
+        float[][] allFrames = ad.getAllSrcData();
 
         for (int i = 0; i < total; i++) {
 
@@ -47,17 +47,17 @@ public class SignalPropertiesExtractor {
 
             for (int j = 0; j < segmentLen; j++) {
                 // Rows are shared with the source data, not copied.
-                elements[j] = elementsMast[j + (i * segmentLen)];
+                elements[j] = allFrames[j + (i * segmentLen)];
             }
 
-            AudioData two = new AudioData();
-            two.setSampleMaxValue(ad.getSampleMaxValue());
-            two.setSampleRate(ad.getSampleRate());
-            two.setSampleSize(blockName);
-            two.setAllSrcData(elements);
-            two.setNumFrames(segmentLen);
+            AudioData segment = new AudioData();
+            segment.setSampleMaxValue(ad.getSampleMaxValue());
+            segment.setSampleRate(ad.getSampleRate());
+            segment.setSampleSize(blockSize);
+            segment.setAllSrcData(elements);
+            segment.setNumFrames(segmentLen);
 
-            result.addPartialResult(analyzeFrame(two));
+            result.addPartialResult(analyzeFrame(segment));
         }
 
         return result;
@@ -110,11 +110,11 @@ public class SignalPropertiesExtractor {
             }
         }
 
-        double vDevis = 0;
+        double sqDevSum = 0;
         int cycles = 0;
 
         // Scan with known mean, find SD
-        double stdDevis;
+        double stdDev;
         double mean = toSum / samplesCount;
 
         for (int i = 0; i < numFrames; i++) {
@@ -122,13 +122,13 @@ public class SignalPropertiesExtractor {
             float[] buf = elements.getAllSrcData()[i];
 
             for (int j = buf.length - 1; j >= 0; j--) {
-                vDevis += (buf[j] - mean) * (buf[j] - mean);
+                sqDevSum += (buf[j] - mean) * (buf[j] - mean);
                 cycles++;
             }
         }
 
         // One sample gives 0 / 0, so the SD is NaN. With no samples, the mean is NaN as well.
-        stdDevis = Math.sqrt(vDevis / (cycles - 1));
+        stdDev = Math.sqrt(sqDevSum / (cycles - 1));
 
         // Deviation of the absolute sample values from the SD
         int idx = 0;
@@ -141,18 +141,18 @@ public class SignalPropertiesExtractor {
 
             for (int j = buf.length - 1; j >= 0; j--) {
                 // Positive where a sample's magnitude exceeds the SD.
-                float sum = (float) (Math.abs(buf[j]) - stdDevis);
+                float diff = (float) (Math.abs(buf[j]) - stdDev);
                 idx++;
-                avgDiff += sum;
-                maxDiff = Math.max(maxDiff, Math.abs(sum));
+                avgDiff += diff;
+                maxDiff = Math.max(maxDiff, Math.abs(diff));
             }
         }
 
         float meanDiff = avgDiff / idx;
 
-        pr.setAvgPwr(100.0 * (toAbsSum / samplesCount) / (float) elements.getSampleMaxValue());
-        pr.setMean(100.0 * (toSum / samplesCount) / (float) elements.getSampleMaxValue());
-        pr.setSd(100.0 * stdDevis / (float) elements.getSampleMaxValue());
+        pr.setAvgPwr(100.0 * (toAbsSum / samplesCount) / elements.getSampleMaxValue());
+        pr.setMean(100.0 * (toSum / samplesCount) / elements.getSampleMaxValue());
+        pr.setSd(100.0 * stdDev / elements.getSampleMaxValue());
         pr.setFdAvg(100 * meanDiff / elements.getSampleMaxValue());
         pr.setFdMax(100 * maxDiff / elements.getSampleMaxValue());
     }
@@ -165,7 +165,7 @@ public class SignalPropertiesExtractor {
      */
     private void computeSpectralPeaks(AudioData elements, NCPResult exData) {
 
-        int spPeaks = 0, persPeaks = 0, distPeaks = 0, pkSol = 0;
+        int spPeaks = 0, persPeaks = 0, distPeaks = 0, prPeakCount = 0;
         int overlap = 2;
         int hopSize = halfFftSize;
         // Each source row yields two hops: even hops read samples 0..511 and odd hops read
@@ -283,8 +283,8 @@ public class SignalPropertiesExtractor {
                 persistent = total >= 6 * elements.getNumFrames() / 10;
 
                 if (persistent) {
-                    prRawPeaks[pkSol] = rawPeaks[i];
-                    pkSol++;
+                    prRawPeaks[prPeakCount] = rawPeaks[i];
+                    prPeakCount++;
                 } else {
                     persPeaks--;
                 }
