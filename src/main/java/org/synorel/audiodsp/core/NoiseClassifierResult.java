@@ -57,7 +57,7 @@ public class NoiseClassifierResult {
 
         double total = 0;
         int count = 0;
-        Map<String, Integer> vc = new HashMap<>();
+        Map<String, Integer> voteCounts = new HashMap<>();
         String verdict;
         for (NCPResult pr : partialResults) {
             verdict = "";
@@ -81,11 +81,11 @@ public class NoiseClassifierResult {
                 verdict = PROBLEM_CLASS_C4;
             }
             // update vote count
-            Integer voteCount = vc.get(verdict);
+            Integer voteCount = voteCounts.get(verdict);
             if (voteCount == null) {
                 voteCount = 0;
             }
-            vc.put(verdict, ++voteCount);
+            voteCounts.put(verdict, ++voteCount);
             total += max;
             count++;
         }
@@ -94,13 +94,13 @@ public class NoiseClassifierResult {
         int winCount = 0;
         Integer voteCount;
         // HashMap order is unspecified, so equal vote counts resolve arbitrarily.
-        for (String verdct : vc.keySet()) {
-            voteCount = vc.get(verdct);
+        for (String problemClass : voteCounts.keySet()) {
+            voteCount = voteCounts.get(problemClass);
             if ((voteCount == null) || (voteCount <= winCount)) {
                 continue;
             }
             winCount = voteCount;
-            winnerClass = verdct;
+            winnerClass = problemClass;
         }
         finalProblemClass = winnerClass;
 
