@@ -21,8 +21,8 @@ public class AudioDSPRawResultEvent {
 		return ncResult;
 	}
 
-	public void setNcResult(NoiseClassifierResult nncResult) {
-		this.ncResult = nncResult;
+	public void setNcResult(NoiseClassifierResult ncResult) {
+		this.ncResult = ncResult;
 	}
 
 	public boolean isDone() {
