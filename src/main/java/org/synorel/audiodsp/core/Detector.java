@@ -39,13 +39,13 @@ public final class Detector implements Runnable {
 			// Only full chunks are analyzed; fewer than chunkSize bytes left when the stream
 			// closes are never processed.
 			if (pais.availableInBuffer() >= chunkSize) {
-				byte[] res = new byte[chunkSize];
-				int len = pais.getDataFromBuffer(res);
+				byte[] chunk = new byte[chunkSize];
+				int len = pais.getDataFromBuffer(chunk);
 				AudioFormat format = pais.getFormat();
 				// A new extractor per chunk, while classifierResult accumulates across chunks and
 				// the same instance is sent to listeners each time.
 				SignalPropertiesExtractor prop = new SignalPropertiesExtractor();
-				AudioData ad = DataLoader.toAudioData(res, len, format, prop.getFftSize());
+				AudioData ad = DataLoader.toAudioData(chunk, len, format, prop.getFftSize());
 				classifierResult.add(prop.processData(ad));
 				dispatchResult(classifierResult);
 			} else if (pais.isClosed()) {
