@@ -106,11 +106,11 @@ public class AudioProblemDetector implements AudioDSPRawResultListener {
 		AudioDSPEvent.Type type;
 		int finalResult = result.getFinalResult();
 		// Mapping: -1 severe, 0 warning, 1 info, any other value means no data.
-		if (finalResult == -1) {
+		if (finalResult == NoiseClassifierResult.RES_PROBLEM) {
 			type = AudioDSPEvent.Type.PROBLEM_SEVERE;
-		} else if (finalResult == 0) {
+		} else if (finalResult == NoiseClassifierResult.RES_ND) {
 			type = AudioDSPEvent.Type.PROBLEM_WARNING;
-		} else if (finalResult == 1) {
+		} else if (finalResult == NoiseClassifierResult.RES_OK) {
 			type = AudioDSPEvent.Type.PROBLEM_INFO;
 		} else {
 			type = AudioDSPEvent.Type.PROBLEM_NOT_AVAILABLE;
