@@ -5,6 +5,7 @@ import java.io.InputStream;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.TargetDataLine;
 
 /**
@@ -36,8 +37,7 @@ public class PassiveDupAudioInputStream extends AudioInputStream {
     }
 
     public PassiveDupAudioInputStream(AudioInputStream inputStream) {
-        // -1 is AudioSystem.NOT_SPECIFIED, an unknown length in frames.
-        super(inputStream, inputStream.getFormat(), -1);
+        super(inputStream, inputStream.getFormat(), AudioSystem.NOT_SPECIFIED);
     }
 
     /**
